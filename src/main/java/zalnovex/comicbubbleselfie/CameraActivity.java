@@ -43,11 +43,11 @@ public class CameraActivity extends AppCompatActivity {
 
     @BindExtra("bubbletext") String mBubbleText;
     @BindExtra("bubbleresid") int mBubbleId;
-    @BindView FrameLayout mLayoutCameraPreview;
-    @BindView FrameLayout mMainLayout;
-    @BindView ImageButton mButtonCameraSwitch;
-    @BindView ImageButton mImageButtonBack;
-    @BindView FrameLayout mFacePreview;
+    @BindView(R.id.camera_preview) FrameLayout mLayoutCameraPreview;
+    @BindView(R.id.main_layout) FrameLayout mMainLayout;
+    @BindView(R.id.button_camera_switch) ImageButton mButtonCameraSwitch;
+    @BindView(R.id.image_button_back) ImageButton mImageButtonBack;
+    @BindView(R.id.face_preview) FrameLayout mFacePreview;
 
     private FirebaseAnalytics analytics;
     Camera camera;
@@ -250,8 +250,8 @@ public class CameraActivity extends AppCompatActivity {
     }
 
     /**
-     * cameraId stays -1 when there is no front camera. Camera 0 is opened then, and the overlay is
-     * told it is not a front camera.
+     * cameraId falls back to 0 when there is no front camera, so camera 0 is opened and later
+     * asked for its info, and the overlay is told it is not a front camera.
      */
     private void openCamera() {
         cameraId = 0;
@@ -262,6 +262,7 @@ public class CameraActivity extends AppCompatActivity {
                 faceOverlay.setFrontCam(true);
             } else {
                 faceOverlay.setFrontCam(false);
+                cameraId = 0;
             }
         } else {
             faceOverlay.setFrontCam(false);
@@ -276,7 +277,7 @@ public class CameraActivity extends AppCompatActivity {
         camera.setFaceDetectionListener(faceDetectionListener);
         // This same rotation drives the preview, the overlay, and later the rotation of the
         // captured picture in processCapture.
-        displayRotation = DFUtils.getCameraDisplayOrientation(DFUtils.getDisplayRotation(this), cameraId);
+        displayRotation = DFUtils.getCameraDisplayOrientation(Util.getDisplayRotationDegrees(this), cameraId);
         camera.setDisplayOrientation(displayRotation);
         camera.getParameters().setRotation(displayRotation);
         if (faceOverlay != null) {
