@@ -48,6 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.function.IntPredicate;
 
 import zalnovex.comicbubbleselfie.utils.FaceOverlayView;
 import zalnovex.comicbubbleselfie.utils.Util;
@@ -191,7 +192,7 @@ public class CameraScreenTest {
         assertFalse(RectF.intersects(drawn, faceOnScreen));
         // The bubble's white with the text's black in its middle.
         assertEquals(Color.WHITE, screen.getPixel((int) drawn.left + 10, (int) drawn.centerY()));
-        assertTrue(countPixels(screen, drawn, Color.BLACK) > 50);
+        assertTrue(count(screen, drawn, p -> p == Color.BLACK) > 50);
     }
 
     @Test
@@ -322,21 +323,16 @@ public class CameraScreenTest {
         assertEquals(0, countGrey(shown, new RectF(shown.getWidth() / 2, shown.getHeight() - 20, shown.getWidth(), shown.getHeight())));
     }
 
-    static int countPixels(Bitmap bitmap, RectF area, int color) {
+    static int count(Bitmap bitmap, RectF area, IntPredicate color) {
         int count = 0;
         for (int y = (int) area.top; y < area.bottom; y++)
             for (int x = (int) area.left; x < area.right; x++)
-                if (bitmap.getPixel(x, y) == color) count++;
+                if (color.test(bitmap.getPixel(x, y))) count++;
         return count;
     }
 
+    /** The watermark's grey, blended into the blue picture; neither blue nor the bubble's white. */
     static int countGrey(Bitmap bitmap, RectF area) {
-        int count = 0;
-        for (int y = (int) area.top; y < area.bottom; y++)
-            for (int x = (int) area.left; x < area.right; x++) {
-                int p = bitmap.getPixel(x, y);
-                if (Color.red(p) > 60 && Color.red(p) < 220) count++;
-            }
-        return count;
+        return count(bitmap, area, p -> Color.red(p) > 60 && Color.red(p) < 220);
     }
 }
