@@ -12,20 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamera;
 
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraRulesTest {
-
-    static void addCamera(int id, int facing, int sensorOrientation) {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = facing;
-        info.orientation = sensorOrientation;
-        ShadowCamera.addCameraInfo(id, info);
-    }
 
     @Test
     public void screenOrientationIsZeroForPortraitAndOneForLandscape() {
@@ -35,9 +27,9 @@ public class CameraRulesTest {
 
     @Test
     public void displayOrientationTurnsBackTheSensorAndMirrorsAFrontCamera() {
-        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
-        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
-        addCamera(2, Camera.CameraInfo.CAMERA_FACING_FRONT, 90);
+        CameraScreenTest.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90, 5);
+        CameraScreenTest.addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270, 5);
+        CameraScreenTest.addCamera(2, Camera.CameraInfo.CAMERA_FACING_FRONT, 90, 5);
         assertEquals(90, DFUtils.getCameraDisplayOrientation(0, 0));
         assertEquals(90, DFUtils.getCameraDisplayOrientation(0, 1));
         assertEquals(0, DFUtils.getCameraDisplayOrientation(90, 0));
@@ -47,7 +39,7 @@ public class CameraRulesTest {
 
     @Test
     public void previewSizeMatchesTheScreenRatioOrFallsBackToTheNearestHeightThatFits() {
-        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+        CameraScreenTest.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90, 5);
         Camera camera = Camera.open(0);
         CameraPreview preview = new CameraPreview(RuntimeEnvironment.getApplication(), camera,
                 new Point(1080, 1920), FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()));

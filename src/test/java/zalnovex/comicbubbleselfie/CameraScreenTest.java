@@ -135,7 +135,11 @@ public class CameraScreenTest {
     }
 
     static FaceOverlayView overlay(CameraActivity activity) throws InterruptedException {
-        FaceOverlayView overlay = (FaceOverlayView) activity.mFacePreview.getChildAt(0);
+        return ready((FaceOverlayView) activity.mFacePreview.getChildAt(0));
+    }
+
+    /** Waits for the overlay's bubbles, which it builds on a thread of its own. */
+    static FaceOverlayView ready(FaceOverlayView overlay) throws InterruptedException {
         for (int i = 0; i < 200 && !(Boolean) ReflectionHelpers.getField(overlay, "ready"); i++) Thread.sleep(50);
         return overlay;
     }

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 import zalnovex.comicbubbleselfie.utils.FaceOverlayView;
 
@@ -26,8 +25,7 @@ public class FaceOverlayViewTest {
     final Context context = RuntimeEnvironment.getApplication();
 
     FaceOverlayView overlay(String text, int type) throws InterruptedException {
-        FaceOverlayView overlay = new FaceOverlayView(context, text, type);
-        for (int i = 0; i < 200 && !(Boolean) ReflectionHelpers.getField(overlay, "ready"); i++) Thread.sleep(50);
+        FaceOverlayView overlay = CameraScreenTest.ready(new FaceOverlayView(context, text, type));
         overlay.layout(0, 0, 320, 320);
         return overlay;
     }
