@@ -203,7 +203,12 @@ public class CameraActivity extends AppCompatActivity {
 
             @Override
             public void onFailure() {
-                Toast.makeText(CameraActivity.this, "Can't save a photo!", Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(CameraActivity.this, "Can't save a photo!", Toast.LENGTH_SHORT).show();
+                    }
+                });
                 isCapturing = false;
             }
         });
@@ -215,8 +220,8 @@ public class CameraActivity extends AppCompatActivity {
      */
     private void composeBubble(Bitmap pictureBitmap, Bitmap bubbleBitmap, float x, float y) {
         Bitmap compose = bitmapUtils.overlayBitmap(pictureBitmap, bubbleBitmap, x, y);
-        saveToGallery(compose);
         composedBitmap = compose;
+        saveToGallery(compose);
     }
 
     private void swapDimensions(Point size) {
@@ -449,6 +454,7 @@ public class CameraActivity extends AppCompatActivity {
     }
 
     @Override public void onSaveInstanceState(Bundle out) {
+        super.onSaveInstanceState(out);
         // PocketKnife saves the annotated fields.
         PocketKnife.saveInstanceState(this, out);
     }
@@ -474,12 +480,15 @@ public class CameraActivity extends AppCompatActivity {
 
     /**
      * The photo and the bubble bitmap are produced in parallel. The picture callback and a worker
-     * thread each set their flag, and whichever finishes second composes. isCapturing drops
-     * presses until saving ends.
+     * thread each set their flag under the activity's lock, and whichever finishes second
+     * composes. isCapturing drops presses until saving ends, and all presses while no camera is
+     * open.
      */
     @OnClick void takeAPicture() {
-        if (isCapturing) return;
+        if (isCapturing || camera == null) return;
         isCapturing = true;
+        bubbleReady = false;
+        pictureReady = false;
 
         Bundle bundle = new Bundle();
         bundle.putString("camera_front", String.valueOf(setFrontCamera));
@@ -504,8 +513,10 @@ public class CameraActivity extends AppCompatActivity {
                 // the on-screen layout.
                 Point newSize = fitPreviewSize(screen, cameraPreview.getPreviewSize());
                 pictureBitmap[0] = processCapture(data, newSize);
-                pictureReady = true;
-                if (bubbleReady) composeBubble(pictureBitmap[0], bubbleBitmap[0], faceOverlay.getBubbleX(), faceOverlay.getBubbleY());
+                synchronized (CameraActivity.this) {
+                    pictureReady = true;
+                    if (bubbleReady) composeBubble(pictureBitmap[0], bubbleBitmap[0], faceOverlay.getBubbleX(), faceOverlay.getBubbleY());
+                }
             }
         });
 
@@ -513,8 +524,10 @@ public class CameraActivity extends AppCompatActivity {
             @Override
             public void run() {
                 bubbleBitmap[0] = faceOverlay.getBitmapBubble();
-                bubbleReady = true;
-                if (pictureReady) composeBubble(pictureBitmap[0], bubbleBitmap[0], faceOverlay.getBubbleX(), faceOverlay.getBubbleY());
+                synchronized (CameraActivity.this) {
+                    bubbleReady = true;
+                    if (pictureReady) composeBubble(pictureBitmap[0], bubbleBitmap[0], faceOverlay.getBubbleX(), faceOverlay.getBubbleY());
+                }
             }
         }).start();
     }

@@ -33,10 +33,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         // supported preview sizes
         supportedPreviewSizes = this.camera.getParameters().getSupportedPreviewSizes();
 
-        // Both calls get the same list and view size, so the preview and picture size end up as
-        // the same entry. A null list leaves both null.
+        // Each size is chosen from its own supported list for the same view size. A null list
+        // leaves its size null.
         previewSize = findOptimalSize(supportedPreviewSizes, this.viewSize.x, this.viewSize.y);
-        pictureSize = findOptimalSize(supportedPreviewSizes, this.viewSize.x, this.viewSize.y);
+        pictureSize = findOptimalSize(this.camera.getParameters().getSupportedPictureSizes(), this.viewSize.x, this.viewSize.y);
 
         // Install a SurfaceHolder.Callback so we get notified when the
         // underlying surface is created and destroyed.

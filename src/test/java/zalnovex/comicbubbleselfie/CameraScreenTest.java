@@ -2,16 +2,19 @@ package zalnovex.comicbubbleselfie;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -52,6 +56,7 @@ import java.util.function.IntPredicate;
 
 import zalnovex.comicbubbleselfie.utils.FaceOverlayView;
 import zalnovex.comicbubbleselfie.utils.Util;
+import zalnovex.comicbubbleselfie.utils.bitmapUtils;
 
 /**
  * The camera screen with Robolectric's camera. The device's part is handed in here: the surface,
@@ -65,6 +70,15 @@ public class CameraScreenTest {
     /** Takes a picture as a camera does: a real JPEG to the jpeg callback. */
     @Implements(Camera.class)
     public static class ShadowPictureCamera extends ShadowCamera {
+        /** Another app holds the camera, so it does not open. */
+        static boolean inUse;
+
+        @Implementation
+        protected static Camera open(int id) {
+            if (inUse) throw new RuntimeException("Fail to connect to camera service");
+            return ShadowCamera.open(id);
+        }
+
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
                                    Camera.PictureCallback jpeg) {
@@ -73,6 +87,15 @@ public class CameraScreenTest {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
             jpeg.onPictureTaken(out.toByteArray(), null);
+        }
+    }
+
+    /** A media store that has no thumbnail for a new picture. */
+    @Implements(MediaStore.Images.Thumbnails.class)
+    public static class ShadowNoThumbnail {
+        @Implementation
+        protected static Bitmap getThumbnail(ContentResolver resolver, long id, int kind, BitmapFactory.Options options) {
+            return null;
         }
     }
 
@@ -96,6 +119,7 @@ public class CameraScreenTest {
 
     @Before
     public void setUp() {
+        ShadowPictureCamera.inUse = false;
         ShadowCamera.clearCameraInfo();
         addCamera(BACK, Camera.CameraInfo.CAMERA_FACING_BACK, 90, 5);
         addCamera(FRONT, Camera.CameraInfo.CAMERA_FACING_FRONT, 270, 5);
@@ -160,12 +184,17 @@ public class CameraScreenTest {
 
     @Test
     public void opensTheFrontCameraAndStartsPreviewAndFaceDetectionOnSurfaceChanged() throws Exception {
+        // 352x288 fits the screen best, but it is no picture size.
+        Camera.open(FRONT).getParameters().set("preview-size-values", "352x288,640x480");
         CameraActivity activity = startCamera("Hi", 0).get();
         assertEquals(FRONT, ShadowCamera.getLastOpenedCameraId());
         assertEquals(90, shadowOf(activity.camera).getDisplayOrientation());
 
         surfaceChanged(activity);
         assertTrue(shadowOf(activity.camera).isPreviewing());
+        Camera.Parameters params = activity.camera.getParameters();
+        assertEquals(352, params.getPreviewSize().width);
+        assertTrue(params.getSupportedPictureSizes().contains(params.getPictureSize()));
         assertTrue((Boolean) ReflectionHelpers.getField(activity.camera, "mFaceDetectionRunning"));
         assertNull(ShadowToast.getLatestToast());
     }
@@ -261,6 +290,38 @@ public class CameraScreenTest {
         assertEquals(activity.getString(R.string.CANT_SAVE_IMAGE_TO_GALLERY), ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
         assertPreviewShowsTheWatermarkedPicture(activity);
+    }
+
+    @Test
+    @Config(shadows = ShadowNoThumbnail.class)
+    public void aPictureWithoutAThumbnailStaysInTheGallery() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        assertNotNull(bitmapUtils.saveImageToGallery(resolver, picture, "CBS1.jpg", "description"));
+        assertTrue(shadowOf(resolver).getDeleteStatements().isEmpty());
+    }
+
+    @Test
+    public void aFailedSaveIsShownAndTheNextShutterSavesAgain() throws Exception {
+        final CameraActivity activity = startCamera("Hi", 0).get();
+        // A folder in the temp file's place makes its save fail.
+        File temp = new File(activity.getFilesDir(), "tempfilename.jpg");
+        assertTrue(temp.mkdirs());
+        surfaceChanged(activity);
+        click(activity, R.id.image_button_shutter);
+        await(() -> "Can't save a photo!".equals(ShadowToast.getTextOfLatestToast()) && !activity.isCapturing);
+        assertTrue(temp.delete());
+        click(activity, R.id.image_button_shutter);
+        await(() -> shadowOf(activity).getLastRequestedPermission() != null);
+    }
+
+    @Test
+    public void withTheCameraInUseTheErrorShowsAndTheShutterDoesNothing() throws Exception {
+        ShadowPictureCamera.inUse = true;
+        CameraActivity activity = startCamera("Hi", 0).get();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("ERROR: "));
+        click(activity, R.id.image_button_shutter);
+        assertFalse(activity.isCapturing);
     }
 
     @Test

@@ -59,11 +59,16 @@ public class OfferedCallsTest {
     }
 
     @Test
-    public void textureViewWithoutARatioTakesTheGivenSize() {
+    public void textureViewTakesTheGivenSizeUntilARatioIsSet() {
         AutoFitTextureView view = new AutoFitTextureView(RuntimeEnvironment.getApplication());
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        int width = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY);
+        int height = View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY);
+        view.measure(width, height);
         assertEquals(1080, view.getMeasuredWidth());
         assertEquals(1920, view.getMeasuredHeight());
+        view.setAspectRatio(3, 4);
+        view.measure(width, height);
+        assertEquals(1080, view.getMeasuredWidth());
+        assertEquals(1440, view.getMeasuredHeight());
     }
 }

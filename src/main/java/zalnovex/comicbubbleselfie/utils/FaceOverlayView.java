@@ -31,7 +31,7 @@ public class FaceOverlayView extends View {
     final String downLeftKey = "down_left";
     final String downRightKey = "down_right";
 
-    boolean ready = false;
+    volatile boolean ready = false;
 
     /**
      * Texts of at most this many characters use the "middle" drawables. Longer texts use the
@@ -69,7 +69,7 @@ public class FaceOverlayView extends View {
         if (rect.top < getHeight() - rect.bottom)
             resultY = rect.bottom;
         else
-            resultY = rect.top - bubbleBitmap.getHeight();
+            resultY = rect.top - bubbleBitmaps.get(upLeftKey).getHeight();
 
         return resultY;
     }

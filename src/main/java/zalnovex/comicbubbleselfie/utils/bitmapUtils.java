@@ -99,8 +99,8 @@ public class bitmapUtils {
 
     /**
      * Inserts the MediaStore row first and then writes the JPEG into it. With a null bitmap or on
-     * any exception, the row is deleted and null is returned. Otherwise returns the content URI as
-     * a string.
+     * any exception before the JPEG is written, the row is deleted and null is returned. Otherwise
+     * returns the content URI as a string, even when the thumbnail fails.
      */
     public static final String saveImageToGallery(ContentResolver cr, Bitmap b, String title,
                                                   String description) {
@@ -126,12 +126,16 @@ public class bitmapUtils {
                 }
                 // Reads the MINI_KIND thumbnail and stores a 50x50 MICRO_KIND copy of it.
                 long id = ContentUris.parseId(newUrl);
-                // Update thumbnail
-                Bitmap thumb = Thumbnails.getThumbnail(cr, id,
-                        Thumbnails.MINI_KIND, null);
+                try {
+                    // Update thumbnail
+                    Bitmap thumb = Thumbnails.getThumbnail(cr, id,
+                            Thumbnails.MINI_KIND, null);
 
-                insertThumbnail(cr, thumb, id,
-                        50f, 50f, Thumbnails.MICRO_KIND);
+                    insertThumbnail(cr, thumb, id,
+                            50f, 50f, Thumbnails.MICRO_KIND);
+                } catch (Exception e) {
+                    // The picture is written already; it stays without a thumbnail.
+                }
             } else {
                 cr.delete(newUrl, null, null);
                 newUrl = null;
