@@ -37,7 +37,7 @@ public class bitmapUtils {
         Matrix matrix = new Matrix();
         // Each axis is scaled on its own, so the aspect ratio is not kept: 512x384 becomes 50x50.
         matrix.setScale(targetWidth / b.getWidth(), targetHeight / b.getHeight());
-        Bitmap miniThumest = Bitmap.createBitmap(b, 0, 0, b.getWidth(),
+        Bitmap thumbnail = Bitmap.createBitmap(b, 0, 0, b.getWidth(),
                 b.getHeight(), matrix,
                 true);
 
@@ -45,17 +45,17 @@ public class bitmapUtils {
         values.put(Thumbnails.KIND, kind);
         // The cast truncates image ids beyond the int range.
         values.put(Thumbnails.IMAGE_ID, (int) imageId);
-        values.put(Thumbnails.HEIGHT, miniThumest.getHeight());
-        values.put(Thumbnails.WIDTH, miniThumest.getWidth());
+        values.put(Thumbnails.HEIGHT, thumbnail.getHeight());
+        values.put(Thumbnails.WIDTH, thumbnail.getWidth());
 
         Uri url = cr.insert(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, values);
 
         try {
             OutputStream thumbOut = cr.openOutputStream(url);
 
-            miniThumest.compress(CompressFormat.JPEG, 100, thumbOut);
+            thumbnail.compress(CompressFormat.JPEG, 100, thumbOut);
             thumbOut.close();
-            return miniThumest;
+            return thumbnail;
         } catch (FileNotFoundException ex) {
             return null;
         } catch (IOException ex) {
@@ -160,23 +160,23 @@ public class bitmapUtils {
             @Override
             public void run() {
                 try {
-                    final Bitmap d = source.copy(Bitmap.Config.ARGB_8888, true);
+                    final Bitmap watermarked = source.copy(Bitmap.Config.ARGB_8888, true);
                     TextPaint paint = new TextPaint();
                     paint.setStyle(Paint.Style.FILL);
                     paint.setColor(context.getResources().getColor(R.color.hint_gray));
                     paint.setTextAlign(Paint.Align.LEFT);
                     paint.setTextSize(Util.dpToPx(context, 11));
-                    Canvas c = new Canvas(d);
+                    Canvas c = new Canvas(watermarked);
                     StaticLayout textLayout = Util.createStaticLayout(context.getResources().getString(R.string.app_name), paint, c.getWidth());
 
                     c.save();
                     // Aligns the bottom of the text layout with the bottom edge of the image.
-                    c.translate(0, d.getHeight() - textLayout.getHeight());
+                    c.translate(0, watermarked.getHeight() - textLayout.getHeight());
                     textLayout.draw(c);
                     c.restore();
 
                     FileOutputStream fos = context.openFileOutput("tempfilename.jpg", Context.MODE_PRIVATE);
-                    d.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+                    watermarked.compress(Bitmap.CompressFormat.JPEG, 70, fos);
                     fos.close();
 
                     callback.onSuccess();
