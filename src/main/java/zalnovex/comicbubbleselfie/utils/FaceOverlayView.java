@@ -82,12 +82,12 @@ public class FaceOverlayView extends View {
     private Bitmap drawTextOnBitmap(Bitmap bubbleBitmap, String text, int type)
     {
         Bitmap resultBitmap = bubbleBitmap.copy(Bitmap.Config.ARGB_8888, true);
-        Typeface avenirBook = Typeface.createFromAsset(getContext().getAssets(),
+        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(),
                 "fonts/Grandstander_clean.ttf");
         TextPaint paint = new TextPaint();
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.BLACK);
-        paint.setTypeface(avenirBook);
+        paint.setTypeface(typeface);
         paint.setTextAlign(Paint.Align.CENTER);
         int textSize = 70;
         paint.setTextSize(Util.dpToPx(getContext(), textSize));
@@ -232,35 +232,35 @@ public class FaceOverlayView extends View {
                 break;
         }
 
-        String finalText = text.trim();
+        String trimmedText = text.trim();
 
         // The bottom drawable is the "up" bubble. A vertical flip of it gives "down", with the
         // text shifted the other way.
-        Bitmap downBitmap = BitmapFactory.decodeResource(getResources(), bottomId);
-        bubbleBitmaps.put(upKey, drawTextOnBitmap(downBitmap, finalText, -1));
-        bubbleBitmaps.put(downKey, drawTextOnBitmap(scaleBitmap(downBitmap, -1, 1), finalText, 1));
+        Bitmap bottomBitmap = BitmapFactory.decodeResource(getResources(), bottomId);
+        bubbleBitmaps.put(upKey, drawTextOnBitmap(bottomBitmap, trimmedText, -1));
+        bubbleBitmaps.put(downKey, drawTextOnBitmap(scaleBitmap(bottomBitmap, -1, 1), trimmedText, 1));
 
         // The side drawable is the upper-left bubble. The other corners are horizontal, vertical
         // or double flips of it.
         Bitmap upLeftBitmap = BitmapFactory.decodeResource(getResources(), sideId);
-        bubbleBitmaps.put(upLeftKey, drawTextOnBitmap(upLeftBitmap, finalText, -1));
-        bubbleBitmaps.put(upRightKey, drawTextOnBitmap(scaleBitmap(upLeftBitmap, 1, -1), finalText, -1));
-        bubbleBitmaps.put(downLeftKey, drawTextOnBitmap(scaleBitmap(upLeftBitmap, -1, 1), finalText, 1));
-        bubbleBitmaps.put(downRightKey, drawTextOnBitmap(scaleBitmap(upLeftBitmap, -1, -1), finalText, 1));
+        bubbleBitmaps.put(upLeftKey, drawTextOnBitmap(upLeftBitmap, trimmedText, -1));
+        bubbleBitmaps.put(upRightKey, drawTextOnBitmap(scaleBitmap(upLeftBitmap, 1, -1), trimmedText, -1));
+        bubbleBitmaps.put(downLeftKey, drawTextOnBitmap(scaleBitmap(upLeftBitmap, -1, 1), trimmedText, 1));
+        bubbleBitmaps.put(downRightKey, drawTextOnBitmap(scaleBitmap(upLeftBitmap, -1, -1), trimmedText, 1));
 
         // Gives getBitmapBubble a bitmap before the first draw.
         bubbleBitmap = bubbleBitmaps.get(upLeftKey);
     }
 
     /**
-     * newHeight scales x and newWidth scales y. Pass -1 to mirror that axis and 1 to keep it. The
+     * Note the order: scaleY comes before scaleX. Pass -1 to mirror that axis and 1 to keep it. The
      * copied density makes the result draw at the source's size.
      */
-    Bitmap scaleBitmap(Bitmap bitmapToScale, int newWidth, int newHeight) {
+    Bitmap scaleBitmap(Bitmap bitmapToScale, int scaleY, int scaleX) {
 
         Matrix matrix = new Matrix();
 
-        matrix.preScale(newHeight, newWidth);
+        matrix.preScale(scaleX, scaleY);
 
         Bitmap scaledBitmap = Bitmap.createBitmap(bitmapToScale, 0, 0, bitmapToScale.getWidth(), bitmapToScale.getHeight(), matrix, false);
 
