@@ -20,9 +20,9 @@ import pocketknife.internal.IntentBinding;
     }
     target.mBubbleText = intent.getStringExtra("bubbletext");
     if (!intent.hasExtra("bubbleresid")) {
-      throw new IllegalStateException("Required Extra with key 'bubbleresid' was not found for 'mBubbleId'.If this is not required add '@NotRequired' annotation.");
+      throw new IllegalStateException("Required Extra with key 'bubbleresid' was not found for 'mBubbleType'.If this is not required add '@NotRequired' annotation.");
     }
     // The field value is only a default here, since hasExtra was checked above.
-    target.mBubbleId = intent.getIntExtra("bubbleresid", target.mBubbleId);
+    target.mBubbleType = intent.getIntExtra("bubbleresid", target.mBubbleType);
   }
 }

@@ -42,7 +42,7 @@ import pocketknife.SaveState;
 public class CameraActivity extends AppCompatActivity {
 
     @BindExtra("bubbletext") String mBubbleText;
-    @BindExtra("bubbleresid") int mBubbleId;
+    @BindExtra("bubbleresid") int mBubbleType;
     @BindView(R.id.camera_preview) FrameLayout mLayoutCameraPreview;
     @BindView(R.id.main_layout) FrameLayout mMainLayout;
     @BindView(R.id.button_camera_switch) ImageButton mButtonCameraSwitch;
@@ -168,10 +168,10 @@ public class CameraActivity extends AppCompatActivity {
     /**
      * Both extras are required. The intent adapter throws if either one is missing.
      */
-    public static void start(Activity caller, String bubbleText, int bubbleId) {
+    public static void start(Activity caller, String bubbleText, int bubbleType) {
         Intent intent = new Intent(caller, CameraActivity.class);
         intent.putExtra("bubbletext", bubbleText);
-        intent.putExtra("bubbleresid", bubbleId);
+        intent.putExtra("bubbleresid", bubbleType);
         caller.startActivity(intent);
 
     }
@@ -241,10 +241,10 @@ public class CameraActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onOrientationChanged(int i) {
+        public void onOrientationChanged(int angle) {
             // ORIENTATION_UNKNOWN (device held flat) is ignored, and the last orientation is kept.
-            if (i == OrientationEventListener.ORIENTATION_UNKNOWN) return;
-            orientation = Util.snapRotation(i, orientation);
+            if (angle == OrientationEventListener.ORIENTATION_UNKNOWN) return;
+            orientation = Util.snapRotation(angle, orientation);
             // Always calculate the up-to-date orientation compensation.
             int desiredOrientation = orientation + Util.getDisplayRotationDegrees(CameraActivity.this);
             if (lastOrientation != desiredOrientation) {
@@ -306,7 +306,7 @@ public class CameraActivity extends AppCompatActivity {
     private void setupFaceOverlay() {
         if (faceOverlay != null) mFacePreview.removeView(faceOverlay);
         screenSize = getScreenSize();
-        faceOverlay = new FaceOverlayView(this, mBubbleText, mBubbleId);
+        faceOverlay = new FaceOverlayView(this, mBubbleText, mBubbleType);
         FrameLayout.LayoutParams faceOverlayLayoutParams = new FrameLayout.LayoutParams(
                 screenSize.x, screenSize.x);
         faceOverlayLayoutParams.gravity = Gravity.CENTER;
