@@ -136,14 +136,12 @@ public class CameraActivity extends AppCompatActivity {
 
         // In orientation 0, the camera size is swapped whenever its sides differ. A square size,
         // or any other orientation, keeps the size as reported.
-        if (desiredOrientation == 0 && resultSize.x > resultSize.y) {
-            swapDimensions(resultSize);
-        } else if (desiredOrientation == 0 && resultSize.x < resultSize.y) {
+        if (desiredOrientation == 0 && resultSize.x != resultSize.y) {
             swapDimensions(resultSize);
         }
 
-        double kw = ((double) viewSize.x / (double) resultSize.x);
-        double kh = ((double) viewSize.y / (double) resultSize.y);
+        double kw = (double) viewSize.x / resultSize.x;
+        double kh = (double) viewSize.y / resultSize.y;
         if (kw < kh) {
             int newWidth = viewSize.x;
             int newHeight = newWidth * resultSize.y / resultSize.x;
@@ -186,7 +184,7 @@ public class CameraActivity extends AppCompatActivity {
         bitmapUtils.saveWatermarkedTempAsync(this, bitmap, new UICallback() {
             @Override
             public void onSuccess() {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 109);
                     } else {
@@ -219,9 +217,8 @@ public class CameraActivity extends AppCompatActivity {
      * result by the time that runs.
      */
     private void composeBubble(Bitmap pictureBitmap, Bitmap bubbleBitmap, float x, float y) {
-        Bitmap compose = bitmapUtils.overlayBitmap(pictureBitmap, bubbleBitmap, x, y);
-        composedBitmap = compose;
-        saveToGallery(compose);
+        composedBitmap = bitmapUtils.overlayBitmap(pictureBitmap, bubbleBitmap, x, y);
+        saveToGallery(composedBitmap);
     }
 
     private void swapDimensions(Point size) {
@@ -274,7 +271,7 @@ public class CameraActivity extends AppCompatActivity {
         }
 
         try {
-            camera = Camera.open(cameraId > -1 ? cameraId : 0);
+            camera = Camera.open(cameraId);
         } catch (RuntimeException e) {
             Toast.makeText(this, "ERROR: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             return;

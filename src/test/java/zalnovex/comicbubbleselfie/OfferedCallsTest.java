@@ -28,14 +28,14 @@ public class OfferedCallsTest {
     @Test
     public void useCountAndRateDialogFlagAreKept() {
         Context context = RuntimeEnvironment.getApplication();
-        SharedPreferencesHelper helper = new SharedPreferencesHelper(context.getSharedPreferences("app", 0));
+        SharedPreferencesHelper helper = new SharedPreferencesHelper(context.getSharedPreferences("app", Context.MODE_PRIVATE));
         assertEquals(0, helper.getUseCount());
         helper.incrementUseCount();
         helper.incrementUseCount();
         assertFalse(helper.isDontShowRateDialogAgain());
         helper.setDontShowRateDialogAgain(true);
 
-        SharedPreferencesHelper later = new SharedPreferencesHelper(context.getSharedPreferences("app", 0));
+        SharedPreferencesHelper later = new SharedPreferencesHelper(context.getSharedPreferences("app", Context.MODE_PRIVATE));
         assertEquals(2, later.getUseCount());
         assertTrue(later.isDontShowRateDialogAgain());
     }

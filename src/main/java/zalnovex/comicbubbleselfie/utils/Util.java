@@ -48,8 +48,7 @@ public class Util {
         final float scale = ctx.getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to the nearest pixel: 11 dp at density 2.625 gives 28.875 + 0.5, which
         // is 29.
-        int pixels = (int) (dp * scale + 0.5f);
-        return pixels;
+        return (int) (dp * scale + 0.5f);
     }
 
     /**
